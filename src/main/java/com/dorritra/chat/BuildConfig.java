@@ -1,0 +1,5 @@
+package com.dorritra.chat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
