@@ -358,6 +358,7 @@ public class Controller {
 			instance = new Controller();
 			instance.ma=activity;
 			instance.db=new Database();
+			instance.avviaAlertDiAttesa();
 			instance.db.collegati();
 
 		} 

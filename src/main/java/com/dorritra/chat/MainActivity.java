@@ -108,9 +108,10 @@ public class MainActivity extends Activity {
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (Controller.getInstance()!=null){
-			Controller.getInstance().exit();
-			Controller.getInstance().chiudiNotifica();
+		Controller con = Controller.getInstance();
+		if (con!=null){
+			con.exit();
+			con.chiudiNotifica();
 		}
 	}
 	

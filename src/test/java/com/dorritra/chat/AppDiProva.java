@@ -1,0 +1,75 @@
+package com.dorritra.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Avvia MainActivity come farebbe il launcher, la fa entrare in #hot sul server locale
+ * e la chiude alla fine di ogni test
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDiProva {
+
+	ActivityController<MainActivity> app;
+	MainActivity ma;
+	Database db;
+
+	void avvia() {
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		ma = app.get();
+		db = Controller.getInstance().getDatabase();
+		aspettaChe(() -> db.isCollegato() == 1);
+	}
+
+	String nick() {
+		return Settaggi.getInstance().getNick();
+	}
+
+	/** Fa girare il looper principale finche' la condizione e' vera, al massimo 15 secondi */
+	static void aspettaChe(BooleanSupplier condizione) {
+		long fine = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condizione.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > fine)
+				throw new AssertionError("condizione mai vera");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** I messaggi mostrati nella lista della home, uno per riga: nick e testo */
+	String lista() {
+		ListView lv = (ListView) ma.findViewById(R.id.listView2);
+		StringBuilder righe = new StringBuilder();
+		for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			Messaggio m = (Messaggio) lv.getAdapter().getItem(i);
+			righe.append(m.getNick()).append(' ').append(m.getMessaggio()).append('\n');
+		}
+		return righe.toString();
+	}
+
+	boolean mostra(String testo) {
+		return lista().contains(testo);
+	}
+
+	@After
+	public void chiudi() {
+		if (Controller.getInstance() != null)
+			app.pause().stop().destroy();
+	}
+}
