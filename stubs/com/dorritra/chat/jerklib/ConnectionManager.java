@@ -34,7 +34,6 @@ public class ConnectionManager {
 	public Session requestConnection(String host) {
 		Session session = new Session(this, System.getProperty("irc.server", host));
 		sessions.put(host, session);
-		session.start();
 		return session;
 	}
 

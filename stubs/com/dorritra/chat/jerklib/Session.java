@@ -45,12 +45,6 @@ public class Session implements Runnable {
 		this.host = host;
 	}
 
-	void start() {
-		Thread thread = new Thread(this, "irc " + host);
-		thread.setDaemon(true);
-		thread.start();
-	}
-
 	public void run() {
 		while (!quitting) {
 			boolean opened = false;
@@ -220,8 +214,14 @@ public class Session implements Runnable {
 		send("QUIT :" + message);
 	}
 
+	/** The connection starts with the first listener, so that it misses no event. */
 	public void addIRCEventListener(IRCEventListener listener) {
 		listeners.add(listener);
+		if (listeners.size() == 1) {
+			Thread thread = new Thread(this, "irc " + host);
+			thread.setDaemon(true);
+			thread.start();
+		}
 	}
 
 	public boolean isConnected() {

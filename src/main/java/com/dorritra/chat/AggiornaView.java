@@ -34,7 +34,7 @@ public class AggiornaView extends Thread{
 				ListView lv = (ListView)ma.findViewById(R.id.listView2);
 				MessaggiAdapter adapter = (MessaggiAdapter)lv.getAdapter();
 				if( adapter == null  || lv.getAdapter() != nick.getMessaggi()){
-					 adapter = new MessaggiAdapter(ma, R.layout.messaggio,nick.getMessaggi());
+					 adapter = new MessaggiAdapter(ma, R.layout.messaggio,new ArrayList<Messaggio>(nick.getMessaggi()));
 					lv.setAdapter(adapter);
 					if(adapter.getCount() >= 1)
 						lv.setSelection(adapter.getCount()-1);

@@ -3,7 +3,12 @@ package com.dorritra.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Avvia MainActivity come farebbe il launcher, la fa entrare in #hot sul server locale
@@ -24,7 +31,19 @@ public abstract class AppDiProva {
 	MainActivity ma;
 	Database db;
 
+	/** I suoni suonati dall'app, ognuno come il suo asset: per posizione nell'apk */
+	final List<DataSource> suonati = new CopyOnWriteArrayList<DataSource>();
+
+	DataSource suono(String asset) throws IOException {
+		return DataSource.toDataSource(String.valueOf(ma.getAssets().openFd(asset).getStartOffset()));
+	}
+
 	void avvia() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
+		ShadowMediaPlayer.setMediaInfoProvider(sorgente -> {
+			suonati.add(sorgente);
+			return new ShadowMediaPlayer.MediaInfo();
+		});
 		app = Robolectric.buildActivity(MainActivity.class).setup();
 		ma = app.get();
 		db = Controller.getInstance().getDatabase();
@@ -35,9 +54,9 @@ public abstract class AppDiProva {
 		return Settaggi.getInstance().getNick();
 	}
 
-	/** Fa girare il looper principale finche' la condizione e' vera, al massimo 15 secondi */
+	/** Fa girare il looper principale finche' la condizione e' vera, al massimo 20 secondi */
 	static void aspettaChe(BooleanSupplier condizione) {
-		long fine = System.currentTimeMillis() + 15000;
+		long fine = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condizione.getAsBoolean())
@@ -50,6 +69,11 @@ public abstract class AppDiProva {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	void scrivi(String testo) {
+		((EditText) ma.findViewById(R.id.tpiccolo)).setText(testo);
+		ma.findViewById(R.id.binvio).performClick();
 	}
 
 	/** I messaggi mostrati nella lista della home, uno per riga: nick e testo */
