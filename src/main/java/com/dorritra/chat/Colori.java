@@ -110,7 +110,7 @@ public class Colori {
 		switch (colore) {
 			
 		case 0:
-			return "FFFFFF"; //white
+			return "#FFFFFF"; //white
 		case 1:
 			return "#000000"; //black
 		case 2:
@@ -143,7 +143,7 @@ public class Colori {
 			return "#C0C0C0"; // silver
 			
 		default:
-			return "FFFFFF";
+			return "#FFFFFF";
 			
 		}
 	}

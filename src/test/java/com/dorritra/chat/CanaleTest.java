@@ -76,4 +76,13 @@ public class CanaleTest extends AppDiProva {
 		assertEquals(0, db.isCollegato());
 		aspettaChe(() -> db.isCollegato() == 1);
 	}
+
+	@Test
+	public void tieneGliUltimi100Messaggi() {
+		Nick canale = new Nick(Database.canale, "canale");
+		for (int i = 0; i <= 100; i++)
+			canale.aggiungiMessaggio(new Messaggio("", "altro", "m" + i));
+		assertEquals(100, canale.getMessaggi().size());
+		assertEquals("m1", canale.getMessaggi().get(0).getMessaggio());
+	}
 }
