@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ public class SchermateTest extends AppDiProva {
 			for (int i = 0; i < lvusers.getCount(); i++)
 				utenti.add(lvusers.getItemAtPosition(i).toString());
 			assertEquals(List.of("%carla8", "+dario8", "@bruno8"), utenti);
+			assertEquals(View.VISIBLE, ma.findViewById(R.id.ll_banner).getVisibility());
 			tasto(KeyEvent.KEYCODE_BACK);
 			assertEquals(R.layout.home, ma.getContentView());
 			ConnectivityManager cm = (ConnectivityManager) ma.getSystemService(Context.CONNECTIVITY_SERVICE);
