@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class AvvioTest extends AppDiProva {
 
@@ -46,9 +43,7 @@ public class AvvioTest extends AppDiProva {
 	@Test
 	public void senzaInternetAlertEBannerNascosto() {
 		app = Robolectric.buildActivity(MainActivity.class);
-		ConnectivityManager cm = (ConnectivityManager) app.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int tipo : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-			shadowOf(cm).setNetworkInfo(tipo, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, false, NetworkInfo.State.DISCONNECTED));
+		senzaInternet(app.get());
 		ma = app.setup().get();
 		db = Controller.getInstance().getDatabase();
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> ma.getString(R.string.no_internet).equals(shadowOf((AlertDialog) d).getMessage())));

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SchermateTest extends AppDiProva {
 
@@ -53,10 +50,7 @@ public class SchermateTest extends AppDiProva {
 			assertEquals(View.VISIBLE, ma.findViewById(R.id.ll_banner).getVisibility());
 			tasto(KeyEvent.KEYCODE_BACK);
 			assertEquals(R.layout.home, ma.getContentView());
-			ConnectivityManager cm = (ConnectivityManager) ma.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+			senzaInternet(ma);
 			ma.findViewById(R.id.busers).performClick();
 			assertEquals(R.layout.home, ma.getContentView());
 			assertEquals(ma.getString(R.string.no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
