@@ -117,6 +117,13 @@ public class AggiornaView extends Thread{
 		    	AssetFileDescriptor file = ma.getAssets().openFd(valore);
 		        MediaPlayer mp = new MediaPlayer();
 		        mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+		        file.close();
+		        // finito il suono il player si libera
+		        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		        	public void onCompletion(MediaPlayer player) {
+		        		player.release();
+		        	}
+		        });
 		        mp.prepare();
 		        mp.start();
 		    } catch (Exception e) {

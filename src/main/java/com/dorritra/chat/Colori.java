@@ -2,6 +2,9 @@ package com.dorritra.chat;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class Colori {
 	public static String invioConvertInHtml(String msg) {
 		return "";
@@ -72,16 +75,16 @@ public class Colori {
 				if (isColor) {
 					res += "</font>";
 					isColor = false;
-				} else {
-					int colore = ((m[i + 1] - '0') * 10) + (m[i + 2] - '0'); // A questo punto m[i+1] e' il primo numero del colore,
-															 				 // i+2 il secondo
-					res += "<font color='" + colore(colore) + "'";
-					i+=2; 
-					if(m[i+1] == ','){ // background
-						int colBack = ((m[i + 2] - '0') * 10) + (m[i + 3] - '0');
-						res += " style='background-color:"+colore(colBack)+";'";
-						i+=3;
+				}
+				// dopo il codice: il colore in 1 o 2 cifre, poi eventualmente ',' e il colore di background;
+				// senza cifre il codice chiude solo il colore
+				Matcher cifre = Pattern.compile("(\\d{1,2})(,(\\d{1,2}))?").matcher(msg).region(i + 1, m.length);
+				if (cifre.lookingAt()) {
+					res += "<font color='" + colore(Integer.parseInt(cifre.group(1))) + "'";
+					if(cifre.group(3) != null){ // background
+						res += " style='background-color:"+colore(Integer.parseInt(cifre.group(3)))+";'";
 					}		
+					i = cifre.end() - 1;
 					res += ">";
 					isColor = true;
 				}

@@ -209,7 +209,7 @@ public class Controller {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					db.richiestaWhois(((Adapter) parent.getAdapter()).getItem(position).toString());
-					return false;
+					return true;
 				}
 			});
 			
@@ -403,14 +403,14 @@ public class Controller {
 	 */
 	public boolean isConnessioneInternet(){
 		Log.d("Dario","start: isConnessioneInternet()");
-        // Any exception, such as a missing NetworkInfo for a network type the device lacks, is
-        // logged and treated as no connection. Mobile is checked before Wi-Fi, and either one
-        // being CONNECTED is enough.
+        // A device without mobile network has no NetworkInfo for it, and Wi-Fi is still checked;
+        // any exception is logged and treated as no connection. Mobile is checked before Wi-Fi,
+        // and either one being CONNECTED is enough.
         try {  
             //mobile
         	final ConnectivityManager conn =  (ConnectivityManager)ma.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo networkInfoMobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
-            if (networkInfoMobile.getState()  == NetworkInfo.State.CONNECTED) {
+            if (networkInfoMobile != null && networkInfoMobile.getState()  == NetworkInfo.State.CONNECTED) {
         		Log.d("Dario","isConnessioneInternet - connesso con 3G");
             	return true;
             }

@@ -92,7 +92,7 @@ public class Database implements IRCEventListener {
 	
 	public void inviaMessaggio(String msg){
 		// verifiva se sono collegato e messaggio vuoto
-		if(isCollegato()!=0 && !msg.equals("")){
+		if(isCollegato()==1 && !msg.equals("")){
 			if(msg.charAt(0)=='/'){
 				String comando = msg.substring(msg.indexOf(' ')+1);
 				inviaComando(comando);
@@ -110,7 +110,7 @@ public class Database implements IRCEventListener {
 	 */
 	public List getNicks(){
 		List<String> nicks = new ArrayList<String>();
-		if(isCollegato()!=0){
+		if(isCollegato()==1){
 			
 			List<String> listl;
 			listl = manager.getSession(server).getChannel(canale).getNicks();
@@ -152,11 +152,11 @@ public class Database implements IRCEventListener {
 	}
 	
 	public int getSizeNicks(){
-		return isCollegato()==0?0:manager.getSession(server).getChannel(canale).getNicks().size();
+		return isCollegato()!=1?0:manager.getSession(server).getChannel(canale).getNicks().size();
 	}
 	
 	public void quit(String msg) {
-		if(isCollegato()==1){
+		if(manager!=null){
 			manager.quit(msg);
 		}
 		manager=null;

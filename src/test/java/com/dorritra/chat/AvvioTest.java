@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class AvvioTest extends AppDiProva {
 
@@ -51,5 +54,43 @@ public class AvvioTest extends AppDiProva {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		assertEquals(0, banner.getLayoutParams().height);
 		aspettaChe(() -> db.isCollegato() == 1);
+		// solo Wi-Fi, senza rete mobile: e' in linea
+		ConnectivityManager cm = (ConnectivityManager) ma.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ma.findViewById(R.id.busers).performClick();
+		assertEquals(R.layout.lista_utenti, ma.getContentView());
+		assertEquals(View.VISIBLE, ma.findViewById(R.id.ll_banner).getVisibility());
+	}
+
+	@Test
+	public void inEntrataRispondeDueNonMandaEdEsce() throws Exception {
+		try (Altro altro = new Altro("altro1b")) {
+			altro.invia("JOIN #hot");
+			altro.aspetta(" 366 ");
+			altro.invia("MODE #hot +i");
+			altro.aspetta(" MODE ");
+			app = Robolectric.buildActivity(MainActivity.class).setup();
+			ma = app.get();
+			db = Controller.getInstance().getDatabase();
+			// il canale e' solo su invito: l'app resta in entrata
+			aspettaChe(() -> mostra("ERRORE Cannot join channel"));
+			assertEquals(2, db.isCollegato());
+			scrivi("ciao");
+			ma.findViewById(R.id.busers).performClick();
+			assertEquals(ma.getString(R.string.titolo_lista_utenti) + " - 0", ma.getTitle().toString());
+			String nick = nick();
+			app.pause().stop().destroy();
+			StartApp.setStart(false);
+			aspettaChe(() -> !ShadowDialog.getShownDialogs().get(0).isShowing());
+			// il server puo' ritardare i comandi di chi ne ha mandati tanti: chiedo finche' il nick se ne va
+			String ison = "";
+			for (int i = 0; i < 50 && !ison.endsWith(" :"); i++) {
+				Thread.sleep(100);
+				altro.invia("ISON " + nick);
+				ison = altro.aspetta(" 303 ");
+			}
+			assertTrue(ison.endsWith(" :"));
+		}
 	}
 }

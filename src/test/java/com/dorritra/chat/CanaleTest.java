@@ -9,8 +9,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class CanaleTest extends AppDiProva {
 
@@ -42,11 +47,17 @@ public class CanaleTest extends AppDiProva {
 			altro.aspetta(ma.getString(R.string.messaggio_entrata_canale));
 			altro.invia("PRIVMSG #hot :\u0002forte\u0002 \u001Fsotto\u001F \u000304,08rosso\u0003");
 			aspettaChe(() -> mostra("altro3 <strong>forte</strong> <u>sotto</u> <font color='#FF0000' style='background-color:#FFFF00;'>rosso</font>"));
+			altro.invia("PRIVMSG #hot :\u00034rosso\u000303verde\u0003 fine\u0003");
+			aspettaChe(() -> mostra("altro3 <font color='#FF0000'>rosso</font><font color='#008000'>verde</font> fine"));
 			assertTrue(suonati.isEmpty());
+			List<ShadowMediaPlayer> lettori = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+			ShadowMediaPlayer.setCreateListener((lettore, ombra) -> lettori.add(ombra));
 			app.pause();
 			altro.invia("PRIVMSG #hot :ciao " + nick());
 			aspettaChe(() -> shadowOf(nm).getNotification(1) != null);
 			assertEquals(suono("audio/bleep.mp3"), suonati.get(0));
+			shadowOf(ma.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(ShadowMediaPlayer.State.END, lettori.get(0).getState());
 			app.resume();
 			assertNull(shadowOf(nm).getNotification(1));
 		}
