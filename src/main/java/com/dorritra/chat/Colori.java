@@ -6,6 +6,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Colori {
+	/** dopo il codice del colore: il colore in 1 o 2 cifre, poi eventualmente ',' e il colore di background */
+	private static final Pattern CIFRE_COLORE = Pattern.compile("(\\d{1,2})(,(\\d{1,2}))?");
+
 	public static String invioConvertInHtml(String msg) {
 		return "";
 	}
@@ -76,9 +79,8 @@ public class Colori {
 					res += "</font>";
 					isColor = false;
 				}
-				// dopo il codice: il colore in 1 o 2 cifre, poi eventualmente ',' e il colore di background;
 				// senza cifre il codice chiude solo il colore
-				Matcher cifre = Pattern.compile("(\\d{1,2})(,(\\d{1,2}))?").matcher(msg).region(i + 1, m.length);
+				Matcher cifre = CIFRE_COLORE.matcher(msg).region(i + 1, m.length);
 				if (cifre.lookingAt()) {
 					res += "<font color='" + colore(Integer.parseInt(cifre.group(1))) + "'";
 					if(cifre.group(3) != null){ // background
