@@ -102,9 +102,20 @@ public abstract class AppDiProva {
 		return lista().contains(testo);
 	}
 
+	/** Il server puo' ritardare il QUIT di chi ha mandato tanti comandi: aspetto che #hot sia vuoto per il test dopo */
 	@After
-	public void chiudi() {
+	public void chiudi() throws Exception {
 		if (Controller.getInstance() != null)
 			app.pause().stop().destroy();
+		try (Altro controllo = new Altro("controllo")) {
+			for (int i = 0; i < 50; i++) {
+				controllo.invia("JOIN #hot");
+				if (controllo.aspetta(" 353 ").endsWith(":@controllo"))
+					return;
+				controllo.invia("PART #hot");
+				Thread.sleep(100);
+			}
+			throw new AssertionError("#hot non si svuota");
+		}
 	}
 }
