@@ -77,15 +77,15 @@ public class AggiornaView extends Thread{
 						slistanick.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 							@Override
-							public void onItemSelected(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-								Nick nick = ((Nick)arg0.getSelectedItem());
+							public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+								Nick nick = ((Nick)parent.getSelectedItem());
 								con.getDatabase().setNickAperto(nick);
 								nick.setNew(false);
 								con.aggiornaMessaggi(nick);
 							}
 	
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 					}

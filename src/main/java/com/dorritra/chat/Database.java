@@ -78,10 +78,10 @@ public class Database implements IRCEventListener {
 		n.aggiungiMessaggio(new Messaggio(getOrario(), manager.getDefaultProfile().getName(), msg));
 		Controller.getInstance().aggiornaMessaggi(n);
 	}
-	private void inviaMessaggioAlNick(String userName, String msg){
+	private void inviaMessaggioAlNick(String nick, String msg){
 		// bold ed altro
 		msg = Colori.invioConvertInCode(msg);
-		manager.getSession(server).sayPrivate(nickAperto.getNick(), msg);
+		manager.getSession(server).sayPrivate(nick, msg);
 		// aggiunta messaggio
 		nickAperto.aggiungiMessaggio(new Messaggio(getOrario(), manager.getDefaultProfile().getName(), msg));
 		Controller.getInstance().aggiornaMessaggi(nickAperto);
@@ -112,15 +112,15 @@ public class Database implements IRCEventListener {
 		List<String> nicks = new ArrayList<String>();
 		if(isCollegato()==1){
 			
-			List<String> listl;
-			listl = manager.getSession(server).getChannel(canale).getNicks();
+			List<String> nicksCanale;
+			nicksCanale = manager.getSession(server).getChannel(canale).getNicks();
 			
-			if(listl!=null){
-				Iterator<String> listaNicks = listl.iterator();
+			if(nicksCanale!=null){
+				Iterator<String> itNicks = nicksCanale.iterator();
 				// aggiungo prima del nick in caso sia admin, operatore o halfop
 				
-				while(listaNicks.hasNext()){
-					String nick = listaNicks.next();
+				while(itNicks.hasNext()){
+					String nick = itNicks.next();
 					if(!nick.equals(manager.getDefaultProfile().getName())){
 						List<ModeAdjustment> mas = manager.getSession(server).getChannel(canale).getUsersModes(nick);
 						Iterator<ModeAdjustment> itmas = mas.iterator();
@@ -323,9 +323,9 @@ public class Database implements IRCEventListener {
 	private void joinNick(IRCEvent e){
 		Log.d("Mario", "start: joinNick(IRCEvent e)");
 		MainActivity ma = Controller.getInstance().getMainActivity();
-		JoinEvent pe = (JoinEvent) e;
+		JoinEvent je = (JoinEvent) e;
 		Nick n = chatAperte.get(canale);
-		n.aggiungiMessaggio(new Messaggio(getOrario(), pe.getNick(), ma.getString(R.string.join_nick)));
+		n.aggiungiMessaggio(new Messaggio(getOrario(), je.getNick(), ma.getString(R.string.join_nick)));
 		Controller.getInstance().aggiornaMessaggi(n);	
 		// riquadro verde per il messaggio nuovo
 			if(nickAperto!=n){
