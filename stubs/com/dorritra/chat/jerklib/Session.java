@@ -67,7 +67,7 @@ public class Session implements Runnable {
 			if (quitting)
 				break;
 			if (opened)
-				fire(new ConnectionLostEvent(null, this));
+				fire(new IRCEvent(IRCEvent.Type.CONNECTION_LOST, null, this));
 			if (manager.getAutoReconnect() < 0)
 				break;
 			try {

@@ -20,11 +20,9 @@ public class AggiornaView extends Thread{
 	private HashMap<String,Nick> chatAperte;
 	private String valore, raw;
 	private MainActivity ma;
-	private Controller con;
 	
 	public AggiornaView(){
-		Controller con = Controller.getInstance();
-		ma = con.getMainActivity();
+		ma = Controller.getInstance().getMainActivity();
 	}
 	@Override
 	public void run() {

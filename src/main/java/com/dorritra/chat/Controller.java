@@ -12,7 +12,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -162,12 +161,10 @@ public class Controller {
 		final ListView lv=(ListView)ma.findViewById(R.id.listView2);
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				ListView lv=(ListView)parent;	
 				// The message list adapter must hold Messaggio items; a long tap copies the text
 				// into the input field so it can be edited and sent again.
-				Messaggio m=(Messaggio)lv.getAdapter().getItem(position);
-		        EditText et=(EditText) ma.findViewById(R.id.tpiccolo);
-				et.setText(m.getMessaggio().toString());
+				Messaggio m=(Messaggio)parent.getAdapter().getItem(position);
+				tpiccolo.setText(m.getMessaggio());
 
 				return false;
 			}
@@ -200,7 +197,7 @@ public class Controller {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// A short tap asks for "who" on the tapped nick and a long tap asks for
 					// "whois"; the nick is the item text of the adapter.
-					db.richiestaWho(((Adapter) parent.getAdapter()).getItem(position).toString());
+					db.richiestaWho(parent.getAdapter().getItem(position).toString());
 				}
 			});
 
@@ -208,7 +205,7 @@ public class Controller {
 			lvusers.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-					db.richiestaWhois(((Adapter) parent.getAdapter()).getItem(position).toString());
+					db.richiestaWhois(parent.getAdapter().getItem(position).toString());
 					return true;
 				}
 			});

@@ -7,7 +7,6 @@ import com.dorritra.chat.jerklib.ModeAdjustment;
 import com.dorritra.chat.jerklib.Profile;
 import com.dorritra.chat.jerklib.Session;
 import com.dorritra.chat.jerklib.events.ConnectionCompleteEvent;
-import com.dorritra.chat.jerklib.events.ConnectionLostEvent;
 import com.dorritra.chat.jerklib.events.ErrorEvent;
 import com.dorritra.chat.jerklib.events.IRCEvent;
 import com.dorritra.chat.jerklib.events.IRCEvent.Type;
@@ -53,7 +52,6 @@ public class Database implements IRCEventListener {
 	
 	public void collegati(){
 		Log.d("Mario", "start: collegati()");
-		Controller.getInstance();
 		if(manager==null){
 			// Inizzalizzazione paramentri irc
 			Settaggi settaggi = Settaggi.getInstance();
@@ -108,7 +106,7 @@ public class Database implements IRCEventListener {
 	/**
 	 * Restituisce la lista ordinata dei nick nel canale, escluso il proprio
 	 */
-	public List getNicks(){
+	public List<String> getNicks(){
 		List<String> nicks = new ArrayList<String>();
 		if(isCollegato()==1){
 			
@@ -385,7 +383,6 @@ public class Database implements IRCEventListener {
 	
 	private void who (IRCEvent e){
 		Log.d("Mario", "start: whois(IRCEvent e)");
-		Controller.getInstance().getMainActivity();
 		WhoEvent we = (WhoEvent) e;
 		
 		Nick n = chatAperte.get(we.getUserName());
@@ -429,7 +426,6 @@ public class Database implements IRCEventListener {
 		Log.d("Mario", "start: connessionePersa(IRCEvent e)");
 		Controller con = Controller.getInstance();
 		MainActivity ma= con.getMainActivity();
-		ConnectionLostEvent event = (ConnectionLostEvent) e;
 		// prendo il canale
 		Nick n = chatAperte.get(canale);
 		n.aggiungiMessaggio(new Messaggio(getOrario(), "ERRORE", ma.getString(R.string.connection_lost)));

@@ -81,11 +81,9 @@ public class Nick {
 		if(messaggi.size()>=100)
 			messaggi.remove(0);
 		
-		String tmp = Colori.ricevutoConvertInHtml(msg.getMessaggio());
+		msg.setMessaggio(Colori.ricevutoConvertInHtml(msg.getMessaggio()));
 		
-		msg.setMessaggio(tmp);
-		
-		messaggi.add(messaggi.size(), msg);
+		messaggi.add(msg);
 	}
 	
 	public ArrayList<Messaggio> getMessaggi() {
