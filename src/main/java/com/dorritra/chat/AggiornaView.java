@@ -53,7 +53,7 @@ public class AggiornaView extends Thread{
 						Controller con = Controller.getInstance();
 						Spinner slistanick = (Spinner) ma.findViewById(R.id.slistanick);
 						ArrayList<Nick> nicks = new ArrayList<Nick>(chatAperte.values());
-						Nick nickCanale = chatAperte.get("#hot");
+						Nick nickCanale = chatAperte.get(Database.canale);
 						nicks.remove(nickCanale);
 						nicks.add(0,nickCanale); // inserisco il canale in testa
 						ChatAperteAdapter adapter = new ChatAperteAdapter(ma,android.R.layout.simple_spinner_item,  nicks);

@@ -306,7 +306,7 @@ public class Controller {
 			att.aggiornaMessaggi(nick);
 			ma.runOnUiThread(att);
 		} else {
-			if(nick!=db.getChatAperte().get("#hot")){
+			if(nick!=db.getChatAperte().get(Database.canale)){
 				AggiornaView att = new AggiornaView();
 				att.rendiVerdeSpinner();
 				ma.runOnUiThread(att);
